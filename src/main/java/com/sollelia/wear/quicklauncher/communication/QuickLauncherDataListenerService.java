@@ -69,12 +69,14 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
 
 
     /**
-     * Only the path is read; any payload is ignored. Paths not listed below are dropped.
+     * Only the path is read; any payload is ignored. Each message goes to the watch's command
+     * handler first; the paths listed below are the phone's.
      */
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
         final String message = messageEvent.getPath();
+        InnerMessageHandler.getInnerMessageQueueInstance(getApplicationContext()).handleMessage(messageEvent);
 
         Log.d("Dave","message come: " + messageEvent.getPath());
         if (message.equals(CommandAction.ACK_MESSAGE)) {

@@ -30,7 +30,7 @@ import com.sollelia.wear.quicklauncher.R;
 import com.sollelia.wear.quicklauncher.data.AppItem;
 import com.sollelia.wear.quicklauncher.data.AppItemAdapter;
 import com.sollelia.wear.quicklauncher.innercnn.ConnectionActivity;
-import com.sollelia.wear.quicklauncher.ui.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.sollelia.wear.quicklauncher.utils.DeviceConfigurationHelper;
 import com.sollelia.wear.quicklauncher.utils.PeerInfoProvider;
 import com.sollelia.wear.quicklauncher.utils.PhoneMicroAppManager;
