@@ -7,7 +7,12 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.wearable.DataItem;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,7 +89,7 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
             Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-            if (service instanceof CommonIntentService) {
+            if (service instanceof IntentService || service instanceof CommonIntentService) {
                 Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
                 shadowOf(worker).idle();
             }
@@ -97,6 +103,38 @@ public abstract class AppTestCase {
     protected List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         return wm.getViews();
+    }
+
+    /** Installs a launcher app of another package, with the app's own icon. */
+    protected void installApp(String packageName, String activityName, String label) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = activityName;
+        activity.nonLocalizedLabel = label;
+        activity.icon = android.R.drawable.sym_def_app_icon;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = packageName;
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = activity;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = packageName;
+        pkg.applicationInfo = activity.applicationInfo;
+        pm.installPackage(pkg);
+    }
+
+    /** Lays a window out at 320 x 320, as a watch screen would. */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 320);
+    }
+
+    protected static void touch(View view, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected static List<String> sentPaths() {

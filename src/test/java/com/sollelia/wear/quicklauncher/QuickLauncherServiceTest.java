@@ -1,0 +1,158 @@
+package com.sollelia.wear.quicklauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.wearable.view.BoxInsetLayout;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** W1 boot start and W2 the overlay launcher. */
+public class QuickLauncherServiceTest extends AppTestCase {
+
+    private int before;
+
+    @Before
+    public void installApps() {
+        for (int i = 1; i <= 5; i++) {
+            installApp("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
+        }
+        before = windows().size();
+    }
+
+    private View boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<android.app.Service> run = runStartedServices();
+        assertEquals(1, run.size());
+        assertTrue(run.get(0) instanceof QuickLauncherService);
+        assertEquals(before + 1, windows().size());
+        return windows().get(before);
+    }
+
+    private BoxInsetLayout pullDown(View dragWindow) {
+        touch(dragWindow, 0, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(dragWindow, 300, MotionEvent.ACTION_MOVE, 10, 200);
+        touch(dragWindow, 600, MotionEvent.ACTION_UP, 10, 250);
+        settle();
+        BoxInsetLayout launcher = (BoxInsetLayout) windows().get(before + 1);
+        layOut(launcher);
+        return launcher;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static int windowY(View window) {
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).y;
+    }
+
+    /** The app names on the page that the pager shows now. */
+    private static List<String> shownApps(ViewPager pager) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                for (int id : new int[] {R.id.ql_first_app, R.id.ql_second_app, R.id.ql_third_app, R.id.ql_fourth_app}) {
+                    names.add(((TextView) page.findViewById(id)).getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWhileTheLauncherIsEnabled() {
+        boot();
+        app.getSharedPreferences("QUICK_LAUNCHER_CONFG_INFO", 0).edit().putBoolean("enable", false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void pullDownShowsTheAppsFourAPageWithDots() {
+        BoxInsetLayout launcher = pullDown(boot());
+        assertEquals(0, windowY(launcher));
+        ViewPager pager = (ViewPager) launcher.getChildAt(1);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(List.of("App 1", "App 2", "App 3", "App 4"), shownApps(pager));
+
+        LinearLayout dots = (LinearLayout) launcher.getChildAt(0);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.drawable.asus_indicator02, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.asus_indicator01, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+
+        pager.setCurrentItem(2, false);
+        assertEquals(List.of("App 5", "", "", ""), shownApps(pager));
+        assertEquals(R.drawable.asus_indicator02, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tapStartsTheAppAndCollapses() {
+        BoxInsetLayout launcher = pullDown(boot());
+        ViewPager pager = (ViewPager) launcher.getChildAt(1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).findViewById(R.id.ql_second_app).performClick();
+            }
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.app2.Main", started.getComponent().getClassName());
+        settle();
+        assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
+    }
+
+    @Test
+    public void upwardSwipeCollapses() {
+        BoxInsetLayout launcher = pullDown(boot());
+        View pager = launcher.getChildAt(1);
+        touch(pager, 0, MotionEvent.ACTION_DOWN, 160, 200);
+        touch(pager, 100, MotionEvent.ACTION_MOVE, 160, 120);
+        touch(pager, 200, MotionEvent.ACTION_UP, 160, 60);
+        settle();
+        assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
+    }
+
+    @Test
+    public void screenOffHides() {
+        BoxInsetLayout launcher = pullDown(boot());
+        shadowOf(((WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay())
+                .setState(Display.STATE_OFF);
+        idle();
+        assertFalse(windows().contains(launcher));
+    }
+
+    @Test
+    public void addedPackageShowsUp() {
+        BoxInsetLayout launcher = pullDown(boot());
+        installApp("com.example.app6", "com.example.app6.Main", "App 6");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app6")));
+        idle();
+        ViewPager pager = (ViewPager) launcher.getChildAt(1);
+        layOut(launcher);
+        pager.setCurrentItem(2, false);
+        assertEquals(List.of("App 5", "App 6", "", ""), shownApps(pager));
+    }
+}
