@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.view.View;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WatchLink;
+import com.sollelia.wear.datalayer.quicklauncher.MicroApp;
 import com.sollelia.wear.quicklauncher.communication.InnerMessageHandler;
 import com.sollelia.wear.quicklauncher.data.AppInfoDataProvider;
 import com.sollelia.wear.quicklauncher.data.QuickLauncherConfigInfo;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +140,35 @@ public abstract class AppTestCase {
         MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    protected static MicroApp microApp(String name, int index, boolean show) {
+        MicroApp microApp = new MicroApp();
+        microApp.setPackageName("com.example." + name.toLowerCase());
+        microApp.setActivityName("com.example." + name.toLowerCase() + ".Main");
+        microApp.setDispalyName(name);
+        microApp.setIconUri(Uri.parse("android.resource://com.example." + name.toLowerCase() + "/17"));
+        microApp.setIndex(index);
+        microApp.setShow(show);
+        return microApp;
+    }
+
+    /** A small PNG, as the watch sends an icon. */
+    protected static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    protected static void bluetooth(boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (on) {
+            adapter.enable();
+        } else {
+            adapter.disable();
+        }
     }
 
     protected static List<String> sentPaths() {
