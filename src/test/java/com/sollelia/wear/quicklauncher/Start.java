@@ -39,12 +39,13 @@ public class Start extends AppTestCase {
         runStartedServices();
         View dragWindow = windows().get(before);
         long t = SystemClock.uptimeMillis();
-        dragWindow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        dragWindow.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        dragWindow.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 300, 0));
+        touch(dragWindow, t, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(dragWindow, t + 300, MotionEvent.ACTION_MOVE, 10, 200);
+        touch(dragWindow, t + 600, MotionEvent.ACTION_UP, 10, 300);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (View window : windows().subList(before, windows().size())) {
             System.out.println("== overlay window");
+            layOut(window);
             print(window, "");
         }
     }
