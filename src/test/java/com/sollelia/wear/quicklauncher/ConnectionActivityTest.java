@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.WatchLink;
-import com.sollelia.wear.datalayer.quicklauncher.MicroApp;
 import com.sollelia.wear.datalayer.quicklauncher.MicroAppManager;
 import com.sollelia.wear.quicklauncher.communication.QuickLauncherDataListenerService;
 import com.sollelia.wear.quicklauncher.innercnn.ConnectionActivity;

@@ -14,7 +14,6 @@ import android.support.wearable.view.BoxInsetLayout;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +107,12 @@ public class QuickLauncherServiceTest extends AppTestCase {
         pager.setCurrentItem(2, false);
         assertEquals(List.of("App 5", "", "", ""), shownApps(pager));
         assertEquals(R.drawable.asus_indicator02, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+
+        ViewPager.OnPageChangeListener loop = ReflectionHelpers.getField(pager, "mInnerListener");
+        pager.setCurrentItem(3, false);
+        loop.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(R.drawable.asus_indicator02, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -131,6 +137,19 @@ public class QuickLauncherServiceTest extends AppTestCase {
         touch(pager, 0, MotionEvent.ACTION_DOWN, 160, 200);
         touch(pager, 100, MotionEvent.ACTION_MOVE, 160, 120);
         touch(pager, 200, MotionEvent.ACTION_UP, 160, 60);
+        settle();
+        assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
+    }
+
+    @Test
+    public void upwardPullFromTheBottomEdgeFollowsTheFingerAndCloses() {
+        BoxInsetLayout launcher = pullDown(boot());
+        View pager = launcher.getChildAt(1);
+        touch(pager, 0, MotionEvent.ACTION_DOWN, 160, 315);
+        touch(pager, 100, MotionEvent.ACTION_MOVE, 160, 200);
+        touch(pager, 200, MotionEvent.ACTION_MOVE, 160, 100);
+        assertEquals(100 - launcher.getLayoutParams().height, windowY(launcher));
+        touch(pager, 300, MotionEvent.ACTION_UP, 160, 100);
         settle();
         assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
     }
