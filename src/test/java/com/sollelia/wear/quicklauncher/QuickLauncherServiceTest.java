@@ -67,16 +67,20 @@ public class QuickLauncherServiceTest extends AppTestCase {
         return ((WindowManager.LayoutParams) window.getLayoutParams()).y;
     }
 
-    /** The app names on the page that the pager shows now. */
+    /** The page that the pager shows now. */
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
     private static List<String> shownApps(ViewPager pager) {
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                for (int id : new int[] {R.id.ql_first_app, R.id.ql_second_app, R.id.ql_third_app, R.id.ql_fourth_app}) {
-                    names.add(((TextView) page.findViewById(id)).getText().toString());
-                }
-            }
+        for (int id : new int[] {R.id.ql_first_app, R.id.ql_second_app, R.id.ql_third_app, R.id.ql_fourth_app}) {
+            names.add(((TextView) currentPage(pager).findViewById(id)).getText().toString());
         }
         return names;
     }
@@ -119,11 +123,7 @@ public class QuickLauncherServiceTest extends AppTestCase {
     public void tapStartsTheAppAndCollapses() {
         BoxInsetLayout launcher = pullDown(boot());
         ViewPager pager = (ViewPager) launcher.getChildAt(1);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).findViewById(R.id.ql_second_app).performClick();
-            }
-        }
+        currentPage(pager).findViewById(R.id.ql_second_app).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.app2.Main", started.getComponent().getClassName());
         settle();
