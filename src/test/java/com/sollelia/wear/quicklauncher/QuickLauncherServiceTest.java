@@ -63,6 +63,12 @@ public class QuickLauncherServiceTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** After the slide, the launcher window is fully hidden above the screen. */
+    private static void assertCollapsed(View launcher) {
+        settle();
+        assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
+    }
+
     private static int windowY(View window) {
         return ((WindowManager.LayoutParams) window.getLayoutParams()).y;
     }
@@ -126,8 +132,7 @@ public class QuickLauncherServiceTest extends AppTestCase {
         currentPage(pager).findViewById(R.id.ql_second_app).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.app2.Main", started.getComponent().getClassName());
-        settle();
-        assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
+        assertCollapsed(launcher);
     }
 
     @Test
@@ -137,8 +142,7 @@ public class QuickLauncherServiceTest extends AppTestCase {
         touch(pager, 0, MotionEvent.ACTION_DOWN, 160, 200);
         touch(pager, 100, MotionEvent.ACTION_MOVE, 160, 120);
         touch(pager, 200, MotionEvent.ACTION_UP, 160, 60);
-        settle();
-        assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
+        assertCollapsed(launcher);
     }
 
     @Test
@@ -150,8 +154,7 @@ public class QuickLauncherServiceTest extends AppTestCase {
         touch(pager, 200, MotionEvent.ACTION_MOVE, 160, 100);
         assertEquals(100 - launcher.getLayoutParams().height, windowY(launcher));
         touch(pager, 300, MotionEvent.ACTION_UP, 160, 100);
-        settle();
-        assertEquals(-launcher.getLayoutParams().height, windowY(launcher));
+        assertCollapsed(launcher);
     }
 
     @Test
