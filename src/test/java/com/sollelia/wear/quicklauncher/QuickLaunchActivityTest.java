@@ -67,8 +67,11 @@ public class QuickLaunchActivityTest extends AppTestCase {
         runStartedServices();
     }
 
+    /** The row as the list shows it, after the list lays its rows out again. */
     private View row(int position) {
-        return list.getInputAdapter().getView(position, null, list);
+        list.requestLayout();
+        layOut(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static String name(View row) {
@@ -157,8 +160,9 @@ public class QuickLaunchActivityTest extends AppTestCase {
         assertTrue(activity.isFinishing());
 
         openLaterRun();
-        row(0).findViewById(R.id.checkbox).performClick();
-        assertFalse(PhoneMicroAppManager.getInstance(app).getAllMicroList().get(0).isShow());
+        row(1).findViewById(R.id.checkbox).performClick();
+        assertTrue(PhoneMicroAppManager.getInstance(app).getAllMicroList().get(1).isShow());
+        assertTrue(shown(row(1)));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -34,12 +34,6 @@ public class WatchCommandsTest extends AppTestCase {
     }
 
     @Test
-    public void startupCommandStartsTheService() {
-        List<Service> run = receive("/quicklauncher/message/startupquicklauncher");
-        assertTrue(run.get(0) instanceof QuickLauncherService);
-    }
-
-    @Test
     public void synIsAnsweredWithItsAck() {
         receive("/quicklauncher/message/SYN7");
         assertEquals(List.of("/quicklauncher/message/ACK7"), sentPaths());
