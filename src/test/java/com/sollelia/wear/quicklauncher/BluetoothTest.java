@@ -53,7 +53,7 @@ public class BluetoothTest extends AppTestCase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
                 Set.of(bond("00:11:22:33:44:55", BluetoothClass.Device.WEARABLE_WRIST_WATCH)));
         assertEquals(List.of(false), syncPeer());
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         assertEquals(List.of(true), syncPeer());
     }
 

@@ -52,7 +52,7 @@ public class ConnectionActivityTest extends AppTestCase {
         assertTrue(noResult.isShowing());
         assertEquals(app.getString(R.string.connection_act_no_result), shadowOf(noResult).getTitle());
 
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         noResult.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         runStartedServices();
         assertEquals(List.of("/quicklauncher/message/quicklaunch_ack"), sentPaths());
@@ -61,7 +61,7 @@ public class ConnectionActivityTest extends AppTestCase {
     @Test
     public void withAWatchRunsTheFirstSync() {
         bluetooth(true);
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         runStartedServices();
         assertEquals(List.of("/quicklauncher/message/quicklaunch_ack"), sentPaths());

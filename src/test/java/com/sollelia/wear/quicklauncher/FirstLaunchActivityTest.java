@@ -21,7 +21,7 @@ public class FirstLaunchActivityTest extends AppTestCase {
 
     @Test
     public void opensTheConnectionScreenSendsTheGuideWhenItReturnsAndOkStoresTheStartedFlag() {
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ConnectionActivity.class.getName(), request.intent.getComponent().getClassName());

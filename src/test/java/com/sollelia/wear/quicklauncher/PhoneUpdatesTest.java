@@ -108,9 +108,9 @@ public class PhoneUpdatesTest extends AppTestCase {
         InnerCNNHelper.getInnerCNNBus().register(subscriber);
         PeerInfoProvider peers = PeerInfoProvider.getPeerInfoProviderInstance(app);
 
-        listener.onPeerConnected(WatchLink.connect("node1"));
+        listener.onPeerConnected(WatchLink.connect("watch-1"));
         assertTrue(peers.isPeerConnected());
-        listener.onPeerDisconnected(WatchLink.connect("node1"));
+        listener.onPeerDisconnected(WatchLink.connect("watch-1"));
         assertFalse(peers.isPeerConnected());
         idle();
         assertEquals(List.of(true, false), events);

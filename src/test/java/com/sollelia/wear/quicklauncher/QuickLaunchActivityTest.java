@@ -33,6 +33,7 @@ import com.sollelia.wear.quicklauncher.utils.PhoneMicroAppManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,7 +62,7 @@ public class QuickLaunchActivityTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(new File(icons, "com.example.alarm.Main.png"))) {
             out.write(png(0xFFFF0000));
         }
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         activity = Robolectric.buildActivity(QuickLaunchActivity.class).setup().get();
         list = (DragSortListView) activity.findViewById(R.id.list1);
         runStartedServices();
@@ -141,6 +142,22 @@ public class QuickLaunchActivityTest extends AppTestCase {
         watchReplies("/quicklauncher/feature/disable");
         assertFalse(onOff.isChecked());
         assertFalse(activity.findViewById(R.id.applyBtn).isEnabled());
+
+        WatchLink.disconnect("watch-1");
+        onOff.setChecked(true);
+        assertTrue(spinner.isShowing());
+        spinner.onBackPressed();
+        assertFalse(spinner.isShowing());
+    }
+
+    @Test
+    public void aNewerScreenStillSendsOnceAnOlderOneIsDestroyed() throws Exception {
+        ActivityController<QuickLaunchActivity> older = Robolectric.buildActivity(QuickLaunchActivity.class).setup();
+        openLaterRun();
+        older.destroy();
+        sentPaths();
+        ((Switch) activity.findViewById(R.id.switch1)).setChecked(true);
+        assertEquals(List.of("/quicklauncher/feature/enable", "/quicklauncher/feature/query"), sentPaths());
     }
 
     @Test
@@ -176,7 +193,7 @@ public class QuickLaunchActivityTest extends AppTestCase {
     public void applySavesAndSendsTheListWhenConnectedAndOn() throws Exception {
         openLaterRun();
         Robolectric.buildService(QuickLauncherDataListenerService.class).create().get()
-                .onPeerConnected(WatchLink.connect("node1"));
+                .onPeerConnected(WatchLink.connect("watch-1"));
         watchReplies("/quicklauncher/feature/enable");
         row(1).findViewById(R.id.checkbox).performClick();
         WatchLink.takeDataItems();

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sollelia.wear.quicklauncher.ui.PullControl;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -155,6 +157,37 @@ public class QuickLauncherServiceTest extends AppTestCase {
         assertEquals(100 - launcher.getLayoutParams().height, windowY(launcher));
         touch(pager, 300, MotionEvent.ACTION_UP, 160, 100);
         assertCollapsed(launcher);
+    }
+
+    /** The window follows the finger: the view sees one point while the finger moves fast on the screen. */
+    @Test
+    public void flingAtTheEndOfAPullIsSeenWhileTheWindowFollowsTheFinger() {
+        final boolean[] ended = new boolean[2];
+        PullControl pull = new PullControl(app);
+        pull.setPullListener(new PullControl.IPullListener() {
+            public void onBeginPull(float x, float y) {
+            }
+
+            public void onMove(float x, float y) {
+            }
+
+            public void onEndPull(float x, float y, boolean flingToggle, boolean down) {
+                ended[0] = flingToggle;
+                ended[1] = down;
+            }
+
+            public void flingToggle(boolean down) {
+            }
+        });
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, i * 20, actions[i], 160, 20 + i * 80, 0);
+            event.offsetLocation(0, -i * 80);
+            pull.onTouch(null, event);
+            event.recycle();
+        }
+        assertTrue(ended[0]);
+        assertTrue(ended[1]);
     }
 
     @Test

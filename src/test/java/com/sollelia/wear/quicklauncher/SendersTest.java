@@ -2,7 +2,9 @@ package com.sollelia.wear.quicklauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 
 import com.google.android.gms.wearable.DataItem;
@@ -20,7 +22,7 @@ public class SendersTest extends AppTestCase {
 
     @Test
     public void sendMessageServiceSendsAMessageOrADataItem() {
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         app.startService(new Intent(app, SendMessageService.class)
                 .putExtra(SendMessageService.KEY_ACTION, "/quicklauncher/message/get_all_icons"));
         app.startService(new Intent(app, SendMessageService.class)
@@ -51,11 +53,13 @@ public class SendersTest extends AppTestCase {
 
     @Test
     public void commonIntentServiceSendsAckGuideAndFirstSyncRequests() {
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         CommonIntentService.requestAck(app);
         CommonIntentService.requestLoadGuide(app);
         CommonIntentService.requestFirstSync(app);
-        runStartedServices();
+        for (Service service : runStartedServices()) {
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
         assertEquals(List.of("/quicklauncher/message/quicklaunch_ack", "/quicklauncher/message/launcher_guide",
                 "/quicklauncher/message/get_first_apps_list"), sentPaths());
     }

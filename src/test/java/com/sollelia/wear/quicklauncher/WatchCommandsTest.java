@@ -24,7 +24,7 @@ public class WatchCommandsTest extends AppTestCase {
 
     @Before
     public void connectPhone() {
-        WatchLink.connect("node1");
+        WatchLink.connect("watch-1");
         listener = Robolectric.buildService(QuickLauncherDataListenerService.class).create().get();
     }
 

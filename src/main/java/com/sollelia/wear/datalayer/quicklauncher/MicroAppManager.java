@@ -143,8 +143,7 @@ public class MicroAppManager {
      */
     public static List<MicroApp> getMicroAppsFromConfig(Context context) {
         List<MicroApp> microAppList = new ArrayList<MicroApp>();
-        try {
-            FileInputStream in = context.openFileInput(QUICKLAUNCHER_MICROAPPS);
+        try (FileInputStream in = context.openFileInput(QUICKLAUNCHER_MICROAPPS)) {
             // available() is used as the file size, and the whole file is read with a single read
             // call.
             int length = in.available();
@@ -152,7 +151,6 @@ public class MicroAppManager {
             in.read(buffer);
             String res = EncodingUtils.getString(buffer, "UTF-8");
             microAppList = jsonToMicroApps(res);
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

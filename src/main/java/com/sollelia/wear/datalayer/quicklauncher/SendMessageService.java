@@ -7,10 +7,10 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -24,10 +24,6 @@ import java.util.concurrent.TimeUnit;
 public class SendMessageService extends IntentService {
     // Constants
     static final String TAG = "MessageService";
-    /**
-     * Every message is sent to this fixed node id.
-     */
-    static final String NODE = "node1";
 
     public static final String SEND_DATA_ITEM = "data_item";
     public static final String SEND_DATA_ITEM_CONFIG = "data_config";
@@ -80,8 +76,9 @@ public class SendMessageService extends IntentService {
     }
 
     /**
-     * The payload is MSG_EXTRA encoded in the platform default charset. It is an empty array when
-     * the extra is absent or empty.
+     * Sends to each connected node and waits for each result, as the client is disconnected once
+     * this returns. The payload is MSG_EXTRA encoded in the platform default charset. It is an
+     * empty array when the extra is absent or empty.
      */
     private void sendMessage(Intent intent, GoogleApiClient apiClient) {
         String keyString = intent.getStringExtra(KEY_ACTION);
@@ -91,24 +88,18 @@ public class SendMessageService extends IntentService {
             aExtra = msg_extra.getBytes();
         }
 
-        Wearable.MessageApi.sendMessage(apiClient, NODE, keyString,
-                aExtra).setResultCallback(
-                new ResultCallback<MessageApi.SendMessageResult>() {
+        for (Node node : Wearable.NodeApi.getConnectedNodes(apiClient).await(timeOut, TimeUnit.SECONDS).getNodes()) {
+            MessageApi.SendMessageResult sendMessageResult = Wearable.MessageApi.sendMessage(apiClient,
+                    node.getId(), keyString, aExtra).await(timeOut, TimeUnit.SECONDS);
 
-                    @Override
-                    public void onResult(
-                            MessageApi.SendMessageResult sendMessageResult) {
-
-                        if (!sendMessageResult.getStatus().isSuccess()) {
-                            Log.e(TAG,
-                                    "Failed to connect to Google Api Client with status: "
-                                            + sendMessageResult.getStatus());
-                        } else {
-                            Log.d(TAG, "Successful send message");
-                        }
-                    }
-                }
-        );
+            if (!sendMessageResult.getStatus().isSuccess()) {
+                Log.e(TAG,
+                        "Failed to connect to Google Api Client with status: "
+                                + sendMessageResult.getStatus());
+            } else {
+                Log.d(TAG, "Successful send message");
+            }
+        }
     }
 
     /**
@@ -129,18 +120,14 @@ public class SendMessageService extends IntentService {
             PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi
                     .putDataItem(googleApiClient, putDataRequest);
 
-            // The outcome is only logged. Failures are not retried or reported to the caller.
-            pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
-                @Override
-                public void onResult(DataApi.DataItemResult dataItemResult) {
-
-                    if (dataItemResult.getStatus().isSuccess()) {
-                        Log.d(TAG, "dataitem send successful");
-                    } else {
-                        Log.d(TAG,"dataitem  failed:"+dataItemResult.getStatus());
-                    }
-                }
-            });
+            // Waited for before the client is disconnected. The outcome is only logged. Failures
+            // are not retried or reported to the caller.
+            DataApi.DataItemResult dataItemResult = pendingResult.await(timeOut, TimeUnit.SECONDS);
+            if (dataItemResult.getStatus().isSuccess()) {
+                Log.d(TAG, "dataitem send successful");
+            } else {
+                Log.d(TAG,"dataitem  failed:"+dataItemResult.getStatus());
+            }
         }
     }
 

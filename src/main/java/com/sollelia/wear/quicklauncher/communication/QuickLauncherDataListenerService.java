@@ -139,8 +139,9 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
     }
 
     /**
-     * Saves each icon under its key. An icon that fails with IOException is logged and skipped.
-     * SyncIconFinishEvent is still posted after the loop, and it lets ConnectionActivity finish.
+     * Saves each icon under its key, then disconnects the client. An icon that fails with
+     * IOException is logged and skipped. SyncIconFinishEvent is still posted after the loop, and
+     * it lets ConnectionActivity finish.
      */
     private void onFirstIconFinish(DataEvent event) {
         //get google api
@@ -160,6 +161,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
                 e.printStackTrace();
             }
         }
+        googleApiClient.disconnect();
         InnerCNNHelper.postMainThread(new SyncIconFinishEvent());
 
         PhoneMicroAppManager manager = PhoneMicroAppManager.getInstance(getApplicationContext());
@@ -202,6 +204,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
                 e.printStackTrace();
             }
         }
+        googleApiClient.disconnect();
 
         PhoneMicroAppManager manager = PhoneMicroAppManager.getInstance(getApplicationContext());
 
@@ -251,7 +254,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
      * allowed. Returns null when the connection fails or no stream is available; a null asset
      * throws instead.
      */
-    Bitmap crateBitmapFromAsset(GoogleApiClient googleApiClient, Asset asset)   {
+    Bitmap crateBitmapFromAsset(GoogleApiClient googleApiClient, Asset asset) throws IOException {
 
         if (asset == null) {
             throw new IllegalArgumentException("asset is null");
@@ -276,6 +279,8 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
         }
 
         // Returns null if the data is not a decodable image; saveBitmapToFile then writes nothing.
-        return BitmapFactory.decodeStream(assetInputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        assetInputStream.close();
+        return bitmap;
     }
 }

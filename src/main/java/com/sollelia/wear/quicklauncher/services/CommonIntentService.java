@@ -15,8 +15,8 @@ import com.sollelia.wear.quicklauncher.utils.InnerCNNHelper;
 import com.sollelia.wear.quicklauncher.utils.PeerInfoProvider;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class CommonIntentService extends Service {
     public final static String TAG = "CommonIntentService";
-    static final String NODE = "node1";
     private final static String REQUEST_PEER_INFO_CNN = "REQUEST_PEER_INFO_CNN";
     private final static long WAIT_TIME = 10;
 
@@ -78,7 +77,8 @@ public class CommonIntentService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         Message msg = mServiceHandler.obtainMessage();
-        // arg1 carries the startId next to the intent; handleMessage reads only obj.
+        // arg1 carries the startId next to the intent; handleMessage stops the service with it
+        // once the intent is handled.
         msg.arg1 = startId;
         msg.obj = intent;
         mServiceHandler.sendMessage(msg);
@@ -152,9 +152,9 @@ public class CommonIntentService extends Service {
     }
 
     private GoogleApiClient getGoogleApiClient() {
-        // The client is built and connected once, on first use. blockingConnect can hold the
-        // worker for up to 30 seconds, so the first peer check can take about 40 seconds. On a
-        // failed connect this call returns null.
+        // The client is built and connected on first use, and again after a failed connect.
+        // blockingConnect can hold the worker for up to 30 seconds, so the first peer check can
+        // take about 40 seconds. On a failed connect this call returns null.
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                     .addApi(Wearable.API)
@@ -163,6 +163,8 @@ public class CommonIntentService extends Service {
             result = mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
             if (!result.isSuccess()) {
                 Log.d(TAG, "Failed to connect to GoogleApiClient.");
+                // Not kept, so the next call builds and connects a new client.
+                mGoogleApiClient = null;
                 return null;
             }
         }
@@ -181,21 +183,20 @@ public class CommonIntentService extends Service {
     public void sendMessage(String msg) {
         GoogleApiClient client = getGoogleApiClient();
         if (client != null) {
-            // Sends to the fixed node id NODE with an empty payload; the path alone carries the
-            // request. The outcome is only logged, and nothing retries.
-            Wearable.MessageApi.sendMessage(client, NODE, msg, new byte[0]).setResultCallback(
-                    new ResultCallback<MessageApi.SendMessageResult>() {
-                        @Override
-                        public void onResult(MessageApi.SendMessageResult sendMessageResult) {
-                            if (!sendMessageResult.getStatus().isSuccess()) {
-                                Log.e(TAG, "Failed to connect to Google Api Client with status: "
-                                        + sendMessageResult.getStatus());
-                            } else {
+            // Sends to each connected node with an empty payload; the path alone carries the
+            // request. Each send is waited for, as the service may stop and disconnect the client
+            // once this request is done. The outcome is only logged, and nothing retries.
+            for (Node node : Wearable.NodeApi.getConnectedNodes(client).await(WAIT_TIME, TimeUnit.SECONDS).getNodes()) {
+                MessageApi.SendMessageResult sendMessageResult = Wearable.MessageApi
+                        .sendMessage(client, node.getId(), msg, new byte[0]).await(WAIT_TIME, TimeUnit.SECONDS);
+                if (!sendMessageResult.getStatus().isSuccess()) {
+                    Log.e(TAG, "Failed to connect to Google Api Client with status: "
+                            + sendMessageResult.getStatus());
+                } else {
 
-                                Log.d(TAG, "Successful send message");
-                            }
-                        }
-                    });
+                    Log.d(TAG, "Successful send message");
+                }
+            }
 
         }
 
@@ -214,7 +215,8 @@ public class CommonIntentService extends Service {
     }
 
     /**
-     * Runs each queued intent on the worker thread.
+     * Runs each queued intent on the worker thread, then stops the service unless a later start
+     * request is still queued.
      */
     private final class ServiceHandler extends Handler {
 
@@ -225,6 +227,7 @@ public class CommonIntentService extends Service {
         @Override
         public void handleMessage(Message msg) {
             onHandleIntent((Intent) msg.obj);
+            stopSelf(msg.arg1);
         }
     }
 

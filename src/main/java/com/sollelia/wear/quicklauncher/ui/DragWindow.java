@@ -138,7 +138,7 @@ public class DragWindow implements IReleaseable {
         mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         mLayoutParams.height = height;
         mLayoutParams.width = width;
-        mLayoutParams.alpha = PixelFormat.TRANSPARENT;
+        mLayoutParams.format = PixelFormat.TRANSPARENT;
         mLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         mLayoutParams.x = 0;
         mLayoutParams.y = 0;

@@ -81,7 +81,7 @@ public class LoopViewPager extends ViewPager {
                 mFirstMotionX = (int) event.getX();
                 mFirstMotionY = (int) event.getY();
                 mInterceptScrollHor = false;
-                int disFromBottom = getBottom() - mFirstMotionY;
+                int disFromBottom = getHeight() - mFirstMotionY;
                 Log.d(TAG, "dis:" + disFromBottom + " 2*edgeSlop:" + mViewConfiguration.getScaledEdgeSlop() * 2);
                 // A down within two edge slops of the bottom starts a bottom-edge pull. With an
                 // edge slop of 12 px, that is within 24 px.

@@ -65,9 +65,11 @@ public class PullControl implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         final int action = event.getActionMasked();
         // Raw screen coordinates keep positions stable while the window under the finger is being
-        // moved.
+        // moved. The velocity tracker is fed the same coordinates.
         float x = event.getRawX();
         float y = event.getRawY();
+        MotionEvent rawEvent = MotionEvent.obtain(event);
+        rawEvent.setLocation(x, y);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -79,13 +81,13 @@ public class PullControl implements View.OnTouchListener {
                 if(mVelocityTracker==null){
                     mVelocityTracker = VelocityTracker.obtain();
                 }
-                mVelocityTracker.addMovement(event);
+                mVelocityTracker.addMovement(rawEvent);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 Log.d(TAG, "pull event move y:" + y);
                 if(mVelocityTracker!=null){
-                    mVelocityTracker.addMovement(event);
+                    mVelocityTracker.addMovement(rawEvent);
                 }
                 if (!mDragValidate) {
                     if ((mDragValidate = onCheckValidate(x, y)) && mPullListener != null) {
@@ -105,7 +107,7 @@ public class PullControl implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 Log.d(TAG, "pull event cancel");
                 if(mVelocityTracker!=null){
-                    mVelocityTracker.addMovement(event);
+                    mVelocityTracker.addMovement(rawEvent);
                 }
                 // Cancel ends the gesture the same way as up.
                 handEndEvent(x, y);
@@ -114,11 +116,12 @@ public class PullControl implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "pull event up");
                 if(mVelocityTracker!=null){
-                    mVelocityTracker.addMovement(event);
+                    mVelocityTracker.addMovement(rawEvent);
                 }
                 handEndEvent(x, y);
                 break;
         }
+        rawEvent.recycle();
 
         // Always consumes the event, so MOVE and UP keep arriving for this gesture.
         return true;

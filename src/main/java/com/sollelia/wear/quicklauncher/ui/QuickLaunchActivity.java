@@ -39,6 +39,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class QuickLaunchActivity extends Activity {
     private Switch mSwitchButton;
     private ProgressDialog mStateChangingDialog;
     private Dialog mLeavingDialog;
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private DragSortListView.DropListener onDrop=new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
@@ -90,8 +92,8 @@ public class QuickLaunchActivity extends Activity {
 
     /**
      * Enable and disable replies re-enable the switch that getStateFromWear disabled. They also
-     * dismiss the non-cancelable progress dialog, which stays open until one of these actions
-     * arrives.
+     * dismiss the progress dialog, which stays open until one of these actions arrives or the
+     * user cancels it.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -160,8 +162,8 @@ public class QuickLaunchActivity extends Activity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Each toggle sends the new state and then a query. The progress dialog cannot be
-                // cancelled, so it stays up until the reply broadcast dismisses it.
+                // Each toggle sends the new state and then a query. The progress dialog stays up
+                // until the reply broadcast dismisses it or the user cancels it.
                 if(isChecked) {
                     bIsQuickLauncherOn = true;
                     sendQuickLaunchMsg("/quicklauncher/feature/enable");
@@ -242,7 +244,7 @@ public class QuickLaunchActivity extends Activity {
     private void initDialog(){
         mStateChangingDialog = new ProgressDialog(this);
         mStateChangingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mStateChangingDialog.setCancelable(false);
+        mStateChangingDialog.setCancelable(true);
         // This is only the initial message. The switch listener replaces it before each show.
         mStateChangingDialog.setMessage(getResources().getString(R.string.connection_act_search_watch));
 
@@ -422,8 +424,7 @@ public class QuickLaunchActivity extends Activity {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
         this.unregisterReceiver(mReceiver);
 
-        // The client is static, so it is shared by every instance of this activity. Its callbacks
-        // are detached before it is cleared.
+        // Each instance has its own client. Its callbacks are detached before it is cleared.
         if(mGoogleApiClient != null) {
             mGoogleApiClient.unregisterConnectionCallbacks(mConnectionCallbacks);
             mGoogleApiClient.unregisterConnectionFailedListener(mOnConnectionFailedListener);
@@ -463,26 +464,35 @@ public class QuickLaunchActivity extends Activity {
     }
 
     /**
-     * Each call connects the client, then sends the action as the message path with no payload. A
-     * failed send is only logged, and the UI is not updated.
+     * Each call connects the client, then sends the action as the message path with no payload to
+     * each connected node. A failed send is only logged, and the UI is not updated.
      */
     public void sendQuickLaunchMsg(final String action) {
         Log.d("Robin", "sending Compass Msg, action =" + action);
-        mGoogleApiClient.connect();
+        final GoogleApiClient client = mGoogleApiClient;
+        client.connect();
 
-        PendingResult<MessageApi.SendMessageResult> result = Wearable.MessageApi.sendMessage(mGoogleApiClient,
-                "node1", action,
-                null);
-
-        result.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
+        Wearable.NodeApi.getConnectedNodes(client).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
 
             @Override
-            public void onResult(MessageApi.SendMessageResult sendMessageResult) {
-                if (!sendMessageResult.getStatus().isSuccess()) {
-                    Log.e(TAG, "Failed to connect to Google Api Client with status: " + sendMessageResult.getStatus());
+            public void onResult(NodeApi.GetConnectedNodesResult nodesResult) {
+                for (Node node : nodesResult.getNodes()) {
+                    PendingResult<MessageApi.SendMessageResult> result = Wearable.MessageApi.sendMessage(client,
+                            node.getId(), action,
+                            null);
+
+                    result.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
+
+                        @Override
+                        public void onResult(MessageApi.SendMessageResult sendMessageResult) {
+                            if (!sendMessageResult.getStatus().isSuccess()) {
+                                Log.e(TAG, "Failed to connect to Google Api Client with status: " + sendMessageResult.getStatus());
+                            }
+                        }
+
+                    });
                 }
             }
-
         });
 
     }

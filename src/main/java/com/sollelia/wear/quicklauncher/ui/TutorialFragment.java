@@ -22,11 +22,9 @@ import com.sollelia.wear.quicklauncher.R;
  * upward fling.
  */
 public class TutorialFragment extends Fragment{
-    private static Context mContext;
+    private Context mContext;
     public static final String TUTORIAL_RESID = "tutorial_resid";
     public static final TutorialFragment newInstance(Context context,int picResId){
-        // Static, so every instance uses the context passed to the latest newInstance call.
-        mContext = context;
         TutorialFragment f = new TutorialFragment();
         Bundle bdl = new Bundle(1);
         // The id goes into the arguments so onCreateView can read it back.
@@ -39,6 +37,8 @@ public class TutorialFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int resId = getArguments().getInt(TUTORIAL_RESID);
+        // The activity that hosts this instance now, also after it is recreated.
+        mContext = getActivity();
         View v = inflater.inflate(R.layout.tutorial_layout,container, false);
         ImageView iv = (ImageView) v.findViewById(R.id.tutorial_img);
         iv.setImageResource(resId);

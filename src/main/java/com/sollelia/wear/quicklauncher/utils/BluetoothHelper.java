@@ -36,10 +36,9 @@ public class BluetoothHelper {
                 // one.
                 BluetoothHelper tmp = sBluetoothHelper==null ? null : sBluetoothHelper.get();
                 ret = tmp == null ? new BluetoothHelper(context) : tmp;
+                sBluetoothHelper = new WeakReference<BluetoothHelper>(ret);
             }
         }
-        // Reassigned on every call, including when an existing instance is returned.
-        sBluetoothHelper = new WeakReference<BluetoothHelper>(ret);
         return ret;
     }
 

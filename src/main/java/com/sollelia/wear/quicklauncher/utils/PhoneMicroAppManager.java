@@ -81,7 +81,7 @@ public class PhoneMicroAppManager {
     }
 
     /**
-     * Persists under the lock, then sends the config outside it.
+     * Persists under the lock, then sends the config, which takes the lock again.
      */
     public void save() {
         synchronized (this) {
@@ -90,7 +90,7 @@ public class PhoneMicroAppManager {
         sendConfig();
     }
 
-    public void onAppUpdate(String configApps) {
+    public synchronized void onAppUpdate(String configApps) {
         List<MicroApp> newServiceApps = MicroAppManager.jsonToMicroApps(configApps);
 
         HashMap<String, List<MicroApp>> addRmApps = MicroAppManager.getSyncMicroApps(microAppArrayList, newServiceApps);
@@ -130,7 +130,7 @@ public class PhoneMicroAppManager {
     /**
      * Initialize when first sync microapps from server, without updateBroadcast()
      */
-    public void onFirstAppUpdate(String configApps) {
+    public synchronized void onFirstAppUpdate(String configApps) {
         List<MicroApp> newServiceApps = MicroAppManager.jsonToMicroApps(configApps);
 
         HashMap<String, List<MicroApp>> addRmApps = MicroAppManager.getSyncMicroApps(microAppArrayList, newServiceApps);
@@ -174,7 +174,7 @@ public class PhoneMicroAppManager {
         Log.d(TAG, "sending Data Item ," + appsConfig);
     }
 
-    public void getIcons() {
+    public synchronized void getIcons() {
         List<MicroApp> tmp = new ArrayList<>();
         for(MicroApp microApp : microAppArrayList) {
             if(!iconExists(microApp)) {
@@ -209,7 +209,7 @@ public class PhoneMicroAppManager {
         });
     }
 
-    public void sendConfig() {
+    public synchronized void sendConfig() {
         PutDataMapRequest dataMap = PutDataMapRequest.create("/quicklauncher/dataitem/di_update_config_list");
         String appsConfig = MicroAppManager.microAppsToJson(microAppArrayList);
         DataMap config = dataMap.getDataMap();
