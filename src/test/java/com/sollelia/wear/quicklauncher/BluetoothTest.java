@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** L3 ConnectionsUtils.beginSyncPeer and L4 BluetoothHelper. */
+/** ConnectionsUtils.beginSyncPeer and BluetoothHelper. */
 public class BluetoothTest extends AppTestCase {
 
     private static BluetoothDevice bond(String address, int deviceClass) {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** P8: the connection screen and the first sync. */
+/** The connection screen and the first sync. */
 public class ConnectionActivityTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** P7: the guide. */
+/** The guide. */
 public class FirstLaunchActivityTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** L1: MicroApp and MicroAppManager, and the list rules that the phone's jobs rest on. */
+/** MicroApp and MicroAppManager, and the list rules that the phone's jobs rest on. */
 public class MicroAppTest extends AppTestCase {
 
     private static List<String> names(List<MicroApp> apps) {

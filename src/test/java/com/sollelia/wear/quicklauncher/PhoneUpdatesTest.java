@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P9: updates from the watch reaching QuickLauncherDataListenerService. */
+/** Updates from the watch reaching QuickLauncherDataListenerService. */
 public class PhoneUpdatesTest extends AppTestCase {
 
     private QuickLauncherDataListenerService listener;

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P1 to P6: the phone's settings screen. */
+/** The phone's settings screen. */
 public class QuickLaunchActivityTest extends AppTestCase {
 
     private QuickLaunchActivity activity;

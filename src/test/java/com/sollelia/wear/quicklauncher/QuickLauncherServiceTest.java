@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W1 boot start and W2 the overlay launcher. */
+/** The boot start and the overlay launcher. */
 public class QuickLauncherServiceTest extends AppTestCase {
 
     private int before;

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** L2: the three senders. */
+/** The three senders. */
 public class SendersTest extends AppTestCase {
 
     @Test

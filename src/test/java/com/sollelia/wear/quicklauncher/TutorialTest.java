@@ -13,7 +13,7 @@ import com.sollelia.wear.quicklauncher.ui.StartLauncherActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** W4: the tutorial's pages and its closing fling. */
+/** The tutorial's pages and its closing fling. */
 public class TutorialTest extends AppTestCase {
 
     private static View page(StartLauncherActivity activity, int position) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W5: the watch's app list, from the installed apps and the saved config. */
+/** The watch's app list, from the installed apps and the saved config. */
 public class WatchAppListTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** W3: the phone's commands reaching the watch's listener service. */
+/** The phone's commands reaching the watch's listener service. */
 public class WatchCommandsTest extends AppTestCase {
 
     private QuickLauncherDataListenerService listener;
