@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
 
+import com.sollelia.wear.datalayer.quicklauncher.command.CommandAction;
 import com.sollelia.wear.datalayer.quicklauncher.command.IMessageCommand;
 import com.sollelia.wear.quicklauncher.data.QuickLauncherConfigInfo;
 import com.sollelia.wear.quicklauncher.ui.DragWindow;
@@ -145,7 +146,7 @@ public class QuickLauncherService extends Service {
 		public boolean isBelongTo(Context context, MessageEvent msgEvent) {
 			// A null path is treated as empty, so it never matches.
 			String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
-			return packName.equals("/quicklauncher/message/startupquicklauncher");
+			return packName.equals(CommandAction.START_UP_QUICKLAUNCHER);
 		}
 		
 	}

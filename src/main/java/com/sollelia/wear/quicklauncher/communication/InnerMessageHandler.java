@@ -2,6 +2,7 @@ package com.sollelia.wear.quicklauncher.communication;
 
 import android.content.Context;
 
+import com.sollelia.wear.datalayer.quicklauncher.command.CommandAction;
 import com.sollelia.wear.datalayer.quicklauncher.command.IMessageCommand;
 import com.sollelia.wear.quicklauncher.QuickLauncherService;
 import com.sollelia.wear.quicklauncher.data.QuickLauncherConfigInfo;
@@ -22,11 +23,11 @@ public class InnerMessageHandler {
 	private static HashMap<String, IMessageCommand> sPreCommand = new HashMap<String, IMessageCommand>();
 	private Context mContext;
 	static {
-		sPreCommand.put("/quicklauncher/message/startupquicklauncher", new QuickLauncherService.StartUpCommand());
-		sPreCommand.put("/quicklauncher/message/SYN", new SYNMessageCommand());
+		sPreCommand.put(CommandAction.START_UP_QUICKLAUNCHER, new QuickLauncherService.StartUpCommand());
+		sPreCommand.put(CommandAction.SYN_MESSAGE, new SYNMessageCommand());
 		// This key ends in a slash, so real feature paths reach it only through the isBelongTo
 		// scan.
-		sPreCommand.put("/quicklauncher/feature/", new QuickLauncherConfigInfo.QuickLauncherStateMessageCommand());
+		sPreCommand.put(CommandAction.QUICKLAUNCHER_FEATURE, new QuickLauncherConfigInfo.QuickLauncherStateMessageCommand());
 	}
 
 	private ConcurrentHashMap<String, IMessageCommand> mMsgCommandQueue;

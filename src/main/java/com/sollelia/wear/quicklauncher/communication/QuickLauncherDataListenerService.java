@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.sollelia.wear.datalayer.quicklauncher.QuickLauncherConfig;
 import com.sollelia.wear.datalayer.quicklauncher.command.CommandAction;
 import com.sollelia.wear.quicklauncher.innercnn.MicroAppAckEvent;
 import com.sollelia.wear.quicklauncher.innercnn.PeerConnectionEvent;
@@ -87,7 +88,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
 
         // The answer to ConnectionActivity's repeated quicklaunch_ack. The resulting event stops
         // its resend loop.
-        if (message.equals("/quicklauncher/message/quicklaunch_ack")) {
+        if (message.equals(QuickLauncherConfig.QL_MSG_ACK)) {
             InnerCNNHelper.postMainThread(new MicroAppAckEvent());
         }
 
@@ -111,13 +112,13 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
             if (path == null || path == "") {
                 continue;
             }
-            if (path.equals("/quicklauncher/dataitem/di_all_apps")) {
+            if (path.equals(QuickLauncherConfig.QL_DI_All_APPS)) {
                 onDIAllApps(event);
-            } else if (path.equals("/quicklauncher/dataitem/di_update_app_icons")) {
+            } else if (path.equals(QuickLauncherConfig.QL_DI_UPDATE_APP_ICONS)) {
                 onDIUpdateIcons(event);
-            } else if (path.equals("/quicklauncher/dataitem/di_first_apps")) {
+            } else if (path.equals(QuickLauncherConfig.QL_DI_FIRST_APPS)) {
                 onFirstAppUpdate(event);
-            } else if (path.equals("/quicklauncher/dataitem/di_all_icons")) {
+            } else if (path.equals(QuickLauncherConfig.QL_DI_ALL_ICONS)) {
                 onFirstIconFinish(event);
             }
 
@@ -131,7 +132,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
     private void onFirstAppUpdate(DataEvent event) {
         PhoneMicroAppManager manager = PhoneMicroAppManager.getInstance(getApplicationContext());
         DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
-        String jsonStr = dataMapItem.getDataMap().getString("microapp_app_json");
+        String jsonStr = dataMapItem.getDataMap().getString(QuickLauncherConfig.QL_KEY_APP_JSON);
 
         manager.onFirstAppUpdate(jsonStr);
         InnerCNNHelper.postMainThread(new SyncAppsFinishEvent());
@@ -149,7 +150,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
                 .addApi(Wearable.API).build();
         //get data
         DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
-        final String[] iconKeys = dataMapItem.getDataMap().getStringArray("microapp_icon_keys");
+        final String[] iconKeys = dataMapItem.getDataMap().getStringArray(QuickLauncherConfig.QL_KEY_ICON_KEY);
 
         for (String key : iconKeys) {
             Log.d(TAG, "save icon: " + key);
@@ -176,7 +177,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
         PhoneMicroAppManager manager = PhoneMicroAppManager.getInstance(getApplicationContext());
         //get data
         DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
-        String jsonStr = dataMapItem.getDataMap().getString("microapp_app_json");
+        String jsonStr = dataMapItem.getDataMap().getString(QuickLauncherConfig.QL_KEY_APP_JSON);
         manager.onAppUpdate(jsonStr);
 
         Log.d(TAG, "onDIAllApps()");
@@ -192,7 +193,7 @@ public class QuickLauncherDataListenerService extends WearableListenerService {
 
         //get data
         DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
-        final String[] iconKeys = dataMapItem.getDataMap().getStringArray("microapp_icon_keys");
+        final String[] iconKeys = dataMapItem.getDataMap().getStringArray(QuickLauncherConfig.QL_KEY_ICON_KEY);
 
         for (String key : iconKeys) {
             Log.d(TAG, "save icon: " + key);

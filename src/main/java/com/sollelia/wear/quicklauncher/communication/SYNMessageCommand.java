@@ -2,6 +2,7 @@ package com.sollelia.wear.quicklauncher.communication;
 
 import android.content.Context;
 
+import com.sollelia.wear.datalayer.quicklauncher.command.CommandAction;
 import com.sollelia.wear.datalayer.quicklauncher.command.IMessageCommand;
 import com.sollelia.wear.quicklauncher.services.SendMessageIntentService;
 import com.google.android.gms.wearable.MessageEvent;
@@ -13,10 +14,10 @@ public class SYNMessageCommand implements IMessageCommand{
 		String path = msgEvent.getPath();
 		// The suffix after SYN is echoed back, e.g. "/quicklauncher/message/SYN42" sends
 		// "/quicklauncher/message/ACK42"; a bare SYN sends a bare ACK.
-		if (path.startsWith("/quicklauncher/message/SYN")) {
-			StringBuilder ackSb = new StringBuilder("/quicklauncher/message/ACK");
-			if (path.length()>"/quicklauncher/message/SYN".length()) {
-				String payload = path.substring("/quicklauncher/message/SYN".length(), path.length());
+		if (path.startsWith(CommandAction.SYN_MESSAGE)) {
+			StringBuilder ackSb = new StringBuilder(CommandAction.ACK_MESSAGE);
+			if (path.length()>CommandAction.SYN_MESSAGE.length()) {
+				String payload = path.substring(CommandAction.SYN_MESSAGE.length(), path.length());
 				ackSb.append(payload);
 			}
 			SendMessageIntentService.sendMessage(context, ackSb.toString());
@@ -27,7 +28,7 @@ public class SYNMessageCommand implements IMessageCommand{
 	public boolean isBelongTo(Context context, MessageEvent msgEvent) {
 		String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
 		// Prefix match, so SYN paths with any suffix reach this command through the fallback scan.
-		return packName.startsWith("/quicklauncher/message/SYN");
+		return packName.startsWith(CommandAction.SYN_MESSAGE);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.sollelia.wear.datalayer.quicklauncher.command.CommandAction;
 import com.sollelia.wear.datalayer.quicklauncher.command.IMessageCommand;
 import com.sollelia.wear.quicklauncher.QuickLauncherService;
 import com.sollelia.wear.quicklauncher.services.SendMessageIntentService;
@@ -71,15 +72,15 @@ public class QuickLauncherConfigInfo {
 			String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
 			
 			QuickLauncherConfigInfo quickLauncherConfigInfo = QuickLauncherConfigInfo.getQuickLauncherConfigInfoInstance(context.getApplicationContext());
-			if (packName.equals("/quicklauncher/feature/disable")) {
+			if (packName.equals(CommandAction.QUICKLAUNCHER_FEATURE_DISABLE)) {
 				quickLauncherConfigInfo.setQuickLauncherEnable(false);
-			}else if(packName.equals("/quicklauncher/feature/enable")){
+			}else if(packName.equals(CommandAction.QUICKLAUNCHER_FEATURE_ENABLE)){
 				quickLauncherConfigInfo.setQuickLauncherEnable(true);
-			}else if(packName.equals("/quicklauncher/feature/query")){
+			}else if(packName.equals(CommandAction.QUICKLAUNCHER_FEATURE_QUERY)){
 				if (quickLauncherConfigInfo.isQuickLauncherEnable()) {
-					SendMessageIntentService.sendMessage(context, "/quicklauncher/feature/enable");
+					SendMessageIntentService.sendMessage(context, CommandAction.QUICKLAUNCHER_FEATURE_ENABLE);
 				}else{
-					SendMessageIntentService.sendMessage(context, "/quicklauncher/feature/disable");
+					SendMessageIntentService.sendMessage(context, CommandAction.QUICKLAUNCHER_FEATURE_DISABLE);
 				}
 			}
 		}
@@ -87,7 +88,7 @@ public class QuickLauncherConfigInfo {
 		@Override
 		public boolean isBelongTo(Context context, MessageEvent msgEvent) {
 			String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
-			return packName.startsWith("/quicklauncher/feature/");
+			return packName.startsWith(CommandAction.QUICKLAUNCHER_FEATURE);
 		}
 		
 	}

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.sollelia.wear.datalayer.quicklauncher.QuickLauncherConfig;
 import com.sollelia.wear.datalayer.quicklauncher.SendMessageService;
 import com.sollelia.wear.quicklauncher.R;
 import com.sollelia.wear.quicklauncher.services.CommonIntentService;
@@ -48,7 +49,7 @@ public class ConnectionActivity extends Activity {
 			// hadAck becomes true in onMicappAck. After that the runnable stops rescheduling
 			// itself.
 			if (!hadAck) {
-				sendMessage("/quicklauncher/message/quicklaunch_ack");
+				sendMessage(QuickLauncherConfig.QL_MSG_ACK);
 				handler.postDelayed(this, TIME);
 			}
 
@@ -152,7 +153,7 @@ public class ConnectionActivity extends Activity {
 					R.string.connection_syncing));
 
 
-			sendMessage("/quicklauncher/message/quicklaunch_ack");
+			sendMessage(QuickLauncherConfig.QL_MSG_ACK);
 			// The first ack goes out immediately. The runnable repeats it every TIME until the
 			// peer answers.
 			handler.postDelayed(runnable, TIME);
@@ -163,19 +164,19 @@ public class ConnectionActivity extends Activity {
 
 	@Subscribe
 	public void onMicappAck(MicroAppAckEvent event) {
-		sendMessage("/quicklauncher/message/get_first_apps_list");
+		sendMessage(QuickLauncherConfig.QL_MSG_GET_FIRST_APPS);
 		// Setting this stops the pending ack resend.
 		hadAck = true;
 	}
 
 	@Subscribe
 	public void onSyncAppFinish(SyncAppsFinishEvent event) {
-		sendMessage("/quicklauncher/message/get_all_icons");
+		sendMessage(QuickLauncherConfig.QL_MSG_GET_ALL_ICONS);
 	}
 
 	@Subscribe
 	public void OnSyncIconFinish(SyncIconFinishEvent event) {
-		sendMessage("/quicklauncher/message/launcher_guide");
+		sendMessage(QuickLauncherConfig.QL_MSG_LAUNCH_GUIDE);
 		// The caller of requestConnectionActivity receives RESULT_OK.
 		finishSelf(true);
 	}
@@ -183,7 +184,7 @@ public class ConnectionActivity extends Activity {
 	public void sendMessage(String action) {
 		Log.d(TAG,"send message: " + action);
 		Intent intent = new Intent(this, SendMessageService.class);
-		intent.putExtra("key_action", action);
+		intent.putExtra(SendMessageService.KEY_ACTION, action);
 		startService(intent);
 	}
 
@@ -193,8 +194,8 @@ public class ConnectionActivity extends Activity {
 	public void sendDataItem(){
 		Log.d(TAG, "send dataitem: ack");
 		Intent intent = new Intent(this, SendMessageService.class);
-		intent.putExtra("data_item", "/quicklauncher/dataitem/ql_di_ack");
-		intent.putExtra("data_config", "ack");
+		intent.putExtra(SendMessageService.SEND_DATA_ITEM, QuickLauncherConfig.QL_DI_ACK);
+		intent.putExtra(SendMessageService.SEND_DATA_ITEM_CONFIG, "ack");
 		startService(intent);
 
 	}

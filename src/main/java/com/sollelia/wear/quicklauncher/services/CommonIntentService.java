@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.sollelia.wear.datalayer.quicklauncher.QuickLauncherConfig;
 import com.sollelia.wear.quicklauncher.innercnn.PeerConnectionEvent;
 import com.sollelia.wear.quicklauncher.utils.InnerCNNHelper;
 import com.sollelia.wear.quicklauncher.utils.PeerInfoProvider;
@@ -39,15 +40,15 @@ public class CommonIntentService extends Service {
     }
 
     public static void requestAck(Context context) {
-        requestAction(context, "/quicklauncher/message/quicklaunch_ack");
+        requestAction(context, QuickLauncherConfig.QL_MSG_ACK);
     }
 
     public static void requestLoadGuide(Context context) {
-        requestAction(context, "/quicklauncher/message/launcher_guide");
+        requestAction(context, QuickLauncherConfig.QL_MSG_LAUNCH_GUIDE);
     }
 
     public static void requestFirstSync(Context context) {
-        requestAction(context, "/quicklauncher/message/get_first_apps_list");
+        requestAction(context, QuickLauncherConfig.QL_MSG_GET_FIRST_APPS);
     }
 
     public static void requestAction(Context context, String action) {
@@ -108,14 +109,14 @@ public class CommonIntentService extends Service {
         // peer check.
         if (action.startsWith(REQUEST_PEER_INFO_CNN)) {
             requestToGetPeerConnectedInfo();
-        } else if (action.equals("/quicklauncher/message/launcher_guide")) {
+        } else if (action.equals(QuickLauncherConfig.QL_MSG_LAUNCH_GUIDE)) {
             launchGuid();
-        } else if (action.equals("/quicklauncher/message/quicklaunch_ack")) {
+        } else if (action.equals(QuickLauncherConfig.QL_MSG_ACK)) {
             sendAckMessage();
-        } else if (action.equals("/quicklauncher/message/get_first_apps_list")) {
-            sendMessage("/quicklauncher/message/get_first_apps_list");
-        } else if (action.equals("/quicklauncher/message/get_all_icons")) {
-            sendMessage("/quicklauncher/message/get_all_icons");
+        } else if (action.equals(QuickLauncherConfig.QL_MSG_GET_FIRST_APPS)) {
+            sendMessage(QuickLauncherConfig.QL_MSG_GET_FIRST_APPS);
+        } else if (action.equals(QuickLauncherConfig.QL_MSG_GET_ALL_ICONS)) {
+            sendMessage(QuickLauncherConfig.QL_MSG_GET_ALL_ICONS);
         }
     }
 
@@ -173,11 +174,11 @@ public class CommonIntentService extends Service {
 
 
     private void sendAckMessage() {
-        sendMessage("/quicklauncher/message/quicklaunch_ack");
+        sendMessage(QuickLauncherConfig.QL_MSG_ACK);
     }
 
     private void launchGuid() {
-        sendMessage("/quicklauncher/message/launcher_guide");
+        sendMessage(QuickLauncherConfig.QL_MSG_LAUNCH_GUIDE);
     }
 
     public void sendMessage(String msg) {

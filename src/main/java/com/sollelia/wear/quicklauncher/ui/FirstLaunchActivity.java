@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.sollelia.wear.datalayer.quicklauncher.QuickLauncherConfig;
 import com.sollelia.wear.datalayer.quicklauncher.SendMessageService;
 import com.sollelia.wear.quicklauncher.R;
 import com.sollelia.wear.quicklauncher.innercnn.ConnectionActivity;
@@ -69,9 +70,9 @@ public class FirstLaunchActivity extends Activity {
     private void saveStartState()
     {
         SharedPreferences  mPreferences;
-        mPreferences = getApplicationContext().getSharedPreferences("quicklauncher_preference",Context.MODE_PRIVATE);
+        mPreferences = getApplicationContext().getSharedPreferences(QuickLauncherConfig.QUICKLAUNCHER_PREFERENCE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor= mPreferences.edit();
-        editor.putBoolean("quicklauncher_preference_isstarted",true);
+        editor.putBoolean(QuickLauncherConfig.QUICKLAUNCHER_PREFERENCE_ISSTARTED,true);
         editor.commit();
     }
 
@@ -82,9 +83,9 @@ public class FirstLaunchActivity extends Activity {
 
     private void launchGuide()
     {
-        // Goes through SendMessageService, with the path passed in the "key_action" extra.
+        // Goes through SendMessageService, with the path passed in the KEY_ACTION extra.
         Intent i=new Intent(this,SendMessageService.class);
-        i.putExtra("key_action","/quicklauncher/message/launcher_guide");
+        i.putExtra(SendMessageService.KEY_ACTION,QuickLauncherConfig.QL_MSG_LAUNCH_GUIDE);
         startService(i);
     }
     @Override

@@ -59,7 +59,7 @@ class LoopPageWrapper implements OnPageChangeListener {
 		if (viewPager == null) {
 			mOnPageChangeListener = null;
 		} else {
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				//状态0的时候，判断当前滑动页面
 			    int curPageIdx = viewPager.getCurrentItem();
 			    int realCount = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.sollelia.wear.datalayer.quicklauncher.QuickLauncherConfig;
 import com.sollelia.wear.quicklauncher.R;
 import com.sollelia.wear.quicklauncher.data.AppInfoDataProvider;
 import com.sollelia.wear.quicklauncher.ui.controller.IndicatorController;
@@ -122,7 +123,7 @@ public class MainLauncher implements IReleaseable {
 
         // This action is registered only with LocalBroadcastManager, so only sends from inside
         // this process reach it.
-        IntentFilter intentFilter_Config_changed = new IntentFilter("com.sollelia.wear.update_apps");
+        IntentFilter intentFilter_Config_changed = new IntentFilter(QuickLauncherConfig.QL_ACTION_UPDATE_APPS);
 
         // One receiver is registered three times with the system and once locally. release()
         // undoes both kinds of registration.

@@ -26,6 +26,8 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.sollelia.wear.datalayer.quicklauncher.MicroApp;
+import com.sollelia.wear.datalayer.quicklauncher.QuickLauncherConfig;
+import com.sollelia.wear.datalayer.quicklauncher.command.CommandAction;
 import com.sollelia.wear.quicklauncher.R;
 import com.sollelia.wear.quicklauncher.data.AppItem;
 import com.sollelia.wear.quicklauncher.data.AppItemAdapter;
@@ -103,9 +105,9 @@ public class QuickLaunchActivity extends Activity {
             action = intent.getAction();
             if(action != null){
                 Log.d("Robin", ">>> onReceive action ("+action+")");
-                if(action.equals("com.sollelia.wear.update_apps") || action.equals("com.sollelia.wear.update_icons")) {
+                if(action.equals(QuickLauncherConfig.QL_ACTION_UPDATE_APPS) || action.equals(QuickLauncherConfig.QL_ACTION_UPDATE_ICONS)) {
                     updateUI();
-                }else if(action.equals("/quicklauncher/feature/enable")){
+                }else if(action.equals(CommandAction.QUICKLAUNCHER_FEATURE_ENABLE)){
                     bIsQuickLauncherOn = true;
                     updateSwitchStatus();
                     if(mSwitchButton != null) {
@@ -114,7 +116,7 @@ public class QuickLaunchActivity extends Activity {
                     if(mStateChangingDialog != null) {
                         mStateChangingDialog.dismiss();
                     }
-                }else if(action.equals("/quicklauncher/feature/disable")){
+                }else if(action.equals(CommandAction.QUICKLAUNCHER_FEATURE_DISABLE)){
                     bIsQuickLauncherOn = false;
                     updateSwitchStatus();
                     if(mSwitchButton != null) {
@@ -166,16 +168,16 @@ public class QuickLaunchActivity extends Activity {
                 // until the reply broadcast dismisses it or the user cancels it.
                 if(isChecked) {
                     bIsQuickLauncherOn = true;
-                    sendQuickLaunchMsg("/quicklauncher/feature/enable");
+                    sendQuickLaunchMsg(CommandAction.QUICKLAUNCHER_FEATURE_ENABLE);
                     mStateChangingDialog.setMessage(getResources().getString(R.string.quicklauncher_truning_on));
                     mStateChangingDialog.show();
-                    sendQuickLaunchMsg("/quicklauncher/feature/query");
+                    sendQuickLaunchMsg(CommandAction.QUICKLAUNCHER_FEATURE_QUERY);
                 }else {
                     bIsQuickLauncherOn = false;
-                    sendQuickLaunchMsg("/quicklauncher/feature/disable");
+                    sendQuickLaunchMsg(CommandAction.QUICKLAUNCHER_FEATURE_DISABLE);
                     mStateChangingDialog.setMessage(getResources().getString(R.string.quicklauncher_truning_off));
                     mStateChangingDialog.show();
-                    sendQuickLaunchMsg("/quicklauncher/feature/query");
+                    sendQuickLaunchMsg(CommandAction.QUICKLAUNCHER_FEATURE_QUERY);
                 }
             }
         });
@@ -221,10 +223,10 @@ public class QuickLaunchActivity extends Activity {
                 .addOnConnectionFailedListener(mOnConnectionFailedListener).build();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.sollelia.wear.update_apps");
-        filter.addAction("com.sollelia.wear.update_icons");
-        filter.addAction("/quicklauncher/feature/enable");
-        filter.addAction("/quicklauncher/feature/disable");
+        filter.addAction(QuickLauncherConfig.QL_ACTION_UPDATE_APPS);
+        filter.addAction(QuickLauncherConfig.QL_ACTION_UPDATE_ICONS);
+        filter.addAction(CommandAction.QUICKLAUNCHER_FEATURE_ENABLE);
+        filter.addAction(CommandAction.QUICKLAUNCHER_FEATURE_DISABLE);
         // The receiver is registered both locally and with the context, so either kind of
         // broadcast reaches it. onDestroy must unregister it from both.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
@@ -332,9 +334,9 @@ public class QuickLaunchActivity extends Activity {
      */
     private boolean needGuide()
     {
-        SharedPreferences quicklauncherSharePerf = getApplicationContext().getSharedPreferences("quicklauncher_preference",
+        SharedPreferences quicklauncherSharePerf = getApplicationContext().getSharedPreferences(QuickLauncherConfig.QUICKLAUNCHER_PREFERENCE,
                 MODE_PRIVATE);
-        Boolean bStarted = quicklauncherSharePerf.getBoolean("quicklauncher_preference_isstarted", false);
+        Boolean bStarted = quicklauncherSharePerf.getBoolean(QuickLauncherConfig.QUICKLAUNCHER_PREFERENCE_ISSTARTED, false);
 
 
         if(bStarted)
@@ -445,7 +447,7 @@ public class QuickLaunchActivity extends Activity {
         if(mSwitchButton != null) {
             mSwitchButton.setEnabled(false);
         }
-        sendQuickLaunchMsg("/quicklauncher/feature/query");
+        sendQuickLaunchMsg(CommandAction.QUICKLAUNCHER_FEATURE_QUERY);
     }
 
     private void updateSwitchStatus(){

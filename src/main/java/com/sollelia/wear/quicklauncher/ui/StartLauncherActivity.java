@@ -35,7 +35,7 @@ public class StartLauncherActivity extends FragmentActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.start_launcher_layout);
         mContext = this;
-        mPreferences = getSharedPreferences(PREF_QUICKLAUNCH, 0);
+        mPreferences = getSharedPreferences(PREF_QUICKLAUNCH, Context.MODE_PRIVATE);
         boolean isFirstLaunch = mPreferences.getBoolean(PREF_FIRST_LAUNCH, true);
         if(isFirstLaunch) {
             SharedPreferences.Editor edit = mPreferences.edit();

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.sollelia.wear.datalayer.quicklauncher.MicroApp;
 import com.sollelia.wear.datalayer.quicklauncher.MicroAppManager;
+import com.sollelia.wear.datalayer.quicklauncher.QuickLauncherConfig;
 import com.sollelia.wear.datalayer.quicklauncher.SendMessageService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -64,7 +65,7 @@ public class PhoneMicroAppManager {
 
     public void syncMicroApp() {
         Intent intent = new Intent(mContext, SendMessageService.class);
-        intent.putExtra("key_action", "/quicklauncher/message/get_all_apps_list");
+        intent.putExtra(SendMessageService.KEY_ACTION, QuickLauncherConfig.QL_MSG_GET_ALL_APPS);
         mContext.startService(intent);
     }
 
@@ -95,8 +96,8 @@ public class PhoneMicroAppManager {
 
         HashMap<String, List<MicroApp>> addRmApps = MicroAppManager.getSyncMicroApps(microAppArrayList, newServiceApps);
 
-        List<MicroApp> waitAddApps = addRmApps.get("add_apps");
-        List<MicroApp> waitRmApps = addRmApps.get("remove_apps");
+        List<MicroApp> waitAddApps = addRmApps.get(MicroAppManager.ADD_APPS);
+        List<MicroApp> waitRmApps = addRmApps.get(MicroAppManager.REMOVE_APPS);
 
         synchronized (this) {
             for (MicroApp microApp : waitAddApps) {
@@ -124,7 +125,7 @@ public class PhoneMicroAppManager {
     }
 
     public void updateBroadCast() {
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.sollelia.wear.update_apps"));
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(QuickLauncherConfig.QL_ACTION_UPDATE_APPS));
     }
 
     /**
@@ -135,8 +136,8 @@ public class PhoneMicroAppManager {
 
         HashMap<String, List<MicroApp>> addRmApps = MicroAppManager.getSyncMicroApps(microAppArrayList, newServiceApps);
 
-        List<MicroApp> waitAddApps = addRmApps.get("add_apps");
-        List<MicroApp> waitRmApps = addRmApps.get("remove_apps");
+        List<MicroApp> waitAddApps = addRmApps.get(MicroAppManager.ADD_APPS);
+        List<MicroApp> waitRmApps = addRmApps.get(MicroAppManager.REMOVE_APPS);
 
         synchronized (this) {
             for (MicroApp microApp : waitAddApps) {
@@ -157,19 +158,19 @@ public class PhoneMicroAppManager {
     }
 
     public void onIconUpdate(String[] iconsName) {
-        Intent intent = new Intent("com.sollelia.wear.update_icons");
+        Intent intent = new Intent(QuickLauncherConfig.QL_ACTION_UPDATE_ICONS);
         intent.putExtra(ICONS_NAMES, iconsName);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     public void getUpdateIcons(List<MicroApp> microApps) {
-        PutDataMapRequest dataMap = PutDataMapRequest.create("/quicklauncher/dataitem/di_get_update_icons");
+        PutDataMapRequest dataMap = PutDataMapRequest.create(QuickLauncherConfig.QL_DI_GET_UPDATE_APP_ICONS);
         String appsConfig = MicroAppManager.microAppsToJson(microApps);
         DataMap config = dataMap.getDataMap();
         // A fresh timestamp makes each item differ. The Data API only propagates an item whose
         // content changed.
-        config.putLong("microapp_random", System.currentTimeMillis());
-        config.putString("microapp_app_json", appsConfig);
+        config.putLong(QuickLauncherConfig.QL_KEY_RANDOM, System.currentTimeMillis());
+        config.putString(QuickLauncherConfig.QL_KEY_APP_JSON, appsConfig);
         sendDataItem(dataMap);
         Log.d(TAG, "sending Data Item ," + appsConfig);
     }
@@ -210,11 +211,11 @@ public class PhoneMicroAppManager {
     }
 
     public synchronized void sendConfig() {
-        PutDataMapRequest dataMap = PutDataMapRequest.create("/quicklauncher/dataitem/di_update_config_list");
+        PutDataMapRequest dataMap = PutDataMapRequest.create(QuickLauncherConfig.QL_DI_UPDATE_CONFIG_LIST);
         String appsConfig = MicroAppManager.microAppsToJson(microAppArrayList);
         DataMap config = dataMap.getDataMap();
-        config.putLong("microapp_random", System.currentTimeMillis());
-        config.putString("microapp_app_json", appsConfig);
+        config.putLong(QuickLauncherConfig.QL_KEY_RANDOM, System.currentTimeMillis());
+        config.putString(QuickLauncherConfig.QL_KEY_APP_JSON, appsConfig);
         sendDataItem(dataMap);
     }
 
