@@ -48,7 +48,6 @@ public class QuickLauncherConfig {
 	 */
     public static final String QL_DI_GET_UPDATE_APP_ICONS = QUKCKLAUNCHER_DATA_PREFIX + "di_get_update_icons";
     public static final String QL_DI_UPDATE_APP_ICONS = QUKCKLAUNCHER_DATA_PREFIX + "di_update_app_icons";
-    ;
     public static final String QL_DI_UPDATE_CONFIG_LIST = QUKCKLAUNCHER_DATA_PREFIX + "di_update_config_list";
     public static final String QL_DI_ACK = QUKCKLAUNCHER_DATA_PREFIX + "ql_di_ack";
 

@@ -160,8 +160,7 @@ public class CommonIntentService extends Service {
             mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                     .addApi(Wearable.API)
                     .build();
-            ConnectionResult result;
-            result = mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
+            ConnectionResult result = mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
             if (!result.isSuccess()) {
                 Log.d(TAG, "Failed to connect to GoogleApiClient.");
                 // Not kept, so the next call builds and connects a new client.

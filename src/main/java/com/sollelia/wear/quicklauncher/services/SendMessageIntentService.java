@@ -8,7 +8,6 @@ import com.sollelia.wear.quicklauncher.utils.Logger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
-import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
@@ -62,7 +61,7 @@ public class SendMessageIntentService extends IntentService {
             if (nodesResult.getStatus().isSuccess() &&
                     nodesResult.getNodes() != null
                     && !nodesResult.getNodes().isEmpty()) {
-                PEER_NODE = ((Node) nodesResult.getNodes().get(0)).getId();
+                PEER_NODE = nodesResult.getNodes().get(0).getId();
             }
         }
         

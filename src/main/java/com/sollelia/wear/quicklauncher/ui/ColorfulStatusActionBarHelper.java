@@ -109,7 +109,6 @@ public class ColorfulStatusActionBarHelper {
         // getDimensionPixelSize needs a non-zero resourceId.
         context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
 
-        int actionbarHeight = context.getResources().getDimensionPixelSize(tv.resourceId);
-        return actionbarHeight;
+        return context.getResources().getDimensionPixelSize(tv.resourceId);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollelia.wear.datalayer.quicklauncher.MicroApp;
 import com.sollelia.wear.quicklauncher.R;
 import com.sollelia.wear.quicklauncher.data.AppItem;
 import com.sollelia.wear.quicklauncher.utils.PhoneMicroAppManager;
@@ -131,7 +130,7 @@ public class DragSortListViewAdapter extends BaseAdapter{
 
                 // Depends on getAllMicroList() having the same order and size as mAllItems. The
                 // same position indexes both lists.
-                mPhoneMicroAppManager.adjustMicroAppShowStatus((MicroApp) mPhoneMicroAppManager.getAllMicroList()
+                mPhoneMicroAppManager.adjustMicroAppShowStatus(mPhoneMicroAppManager.getAllMicroList()
                         .get(position), !checkedResult);
                 // Any user change sets the leave warning; only resetShowLeavingWarning clears it.
                 bShowLeaveWarning=true;

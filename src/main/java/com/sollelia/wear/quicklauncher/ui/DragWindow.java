@@ -165,7 +165,7 @@ public class DragWindow implements IReleaseable {
 				return;
 			}
 			//开始拉动时，将需要显示的view放在顶部
-			mTargetParams.y = restrictYValueInValidateRegion((int) (y));
+			mTargetParams.y = restrictYValueInValidateRegion((int) y);
 			// The first pull adds the target window. Later pulls only move it.
 			if (mHostedTagetView.getParent() == null) {
 				mWindowManager.addView(mHostedTagetView, mTargetParams);
@@ -180,7 +180,7 @@ public class DragWindow implements IReleaseable {
 			if (mHostedTagetView == null) {
 				return;
 			}
-			mTargetParams.y = restrictYValueInValidateRegion((int) (y));
+			mTargetParams.y = restrictYValueInValidateRegion((int) y);
 			mWindowManager.updateViewLayout(mHostedTagetView, mTargetParams);
 			Log.d(TAG, "y:"+mTargetParams.y);
 		}
@@ -190,7 +190,7 @@ public class DragWindow implements IReleaseable {
 			if (mHostedTagetView == null) {
 				return;
 			}
-			mTargetParams.y = restrictYValueInValidateRegion((int) (y));
+			mTargetParams.y = restrictYValueInValidateRegion((int) y);
 			//更新位置
 			mWindowManager.updateViewLayout(mHostedTagetView, mTargetParams);
 			// y runs from -height (hidden) to 0 (fully shown). "Down" means at least half of the

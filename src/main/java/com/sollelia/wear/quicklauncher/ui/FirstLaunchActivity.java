@@ -27,8 +27,7 @@ public class FirstLaunchActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorfulStatusActionBarHelper.setContentViewWithColor(R.layout.first_launch_activity, false, this, R.color.quicklaunch_background_color);
 
-        // This local hides the field of the same name, which is never assigned.
-        TextView mOKBtn = (TextView) findViewById(R.id.ID_SWITCH_BUTTON);
+        mOKBtn = (TextView) findViewById(R.id.ID_SWITCH_BUTTON);
         mOKBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,8 +68,7 @@ public class FirstLaunchActivity extends Activity {
 
     private void saveStartState()
     {
-        SharedPreferences  mPreferences;
-        mPreferences = getApplicationContext().getSharedPreferences(QuickLauncherConfig.QUICKLAUNCHER_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences mPreferences = getApplicationContext().getSharedPreferences(QuickLauncherConfig.QUICKLAUNCHER_PREFERENCE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor= mPreferences.edit();
         editor.putBoolean(QuickLauncherConfig.QUICKLAUNCHER_PREFERENCE_ISSTARTED,true);
         editor.commit();

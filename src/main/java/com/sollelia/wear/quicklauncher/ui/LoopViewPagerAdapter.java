@@ -158,11 +158,11 @@ public class LoopViewPagerAdapter extends PagerAdapter {
         for (int i = 0; i < realCount; i++) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(margin, 0, 0, 0);
-            View img = new ImageView(mContext);
+            ImageView img = new ImageView(mContext);
             if (group == i) {
-                ((ImageView)img).setImageResource(R.drawable.asus_indicator02);
+                img.setImageResource(R.drawable.asus_indicator02);
             } else {
-                ((ImageView)img).setImageResource(R.drawable.asus_indicator01);
+                img.setImageResource(R.drawable.asus_indicator01);
             }
             container.addView(img, lp);
         }

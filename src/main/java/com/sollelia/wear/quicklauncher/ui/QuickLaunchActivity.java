@@ -100,9 +100,7 @@ public class QuickLaunchActivity extends Activity {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action;
-
-            action = intent.getAction();
+            String action = intent.getAction();
             if(action != null){
                 Log.d("Robin", ">>> onReceive action ("+action+")");
                 if(action.equals(QuickLauncherConfig.QL_ACTION_UPDATE_APPS) || action.equals(QuickLauncherConfig.QL_ACTION_UPDATE_ICONS)) {

@@ -115,7 +115,6 @@ public class TutorialFragment extends Fragment{
     int dpToPx(int dp){
         Resources r = mContext.getResources();
         // At density 2.0, 19 dp gives 38 px; fractions are truncated.
-        final int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 }

@@ -73,8 +73,7 @@ public class BluetoothHelper {
      */
     public Set<BluetoothDevice> getPairedBluetoothDevices() {
         if (mBluetoothAdapter != null) {
-            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
-            return pairedDevices;
+            return mBluetoothAdapter.getBondedDevices();
         } else {
             return null;
         }

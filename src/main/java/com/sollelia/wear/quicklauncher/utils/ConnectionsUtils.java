@@ -42,15 +42,13 @@ public class ConnectionsUtils {
         }
         Log.d(TAG, "hasPairedBluetoothDevice");
         PendingResult<NodeApi.GetConnectedNodesResult> connectedNodes = Wearable.NodeApi.getConnectedNodes(googleApiClient);
-        final Context callerContext = context;
-        final ConnectionChangedListener listener = connectionChangedListener;
         // Waits at most 10 seconds for the node list.
         connectedNodes.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
 
             @Override
             public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                 Log.d(TAG, "onResult");
-                onGetConnectedResults(callerContext.getApplicationContext(), getConnectedNodesResult, listener);
+                onGetConnectedResults(context.getApplicationContext(), getConnectedNodesResult, connectionChangedListener);
             }
         }, 10, TimeUnit.SECONDS);
     }
@@ -63,22 +61,19 @@ public class ConnectionsUtils {
         // disconnected.
         if(connectedNodes != null && connectedNodes.size() > 0) {
             isConnected = true;
-            String pairedPeerNode = connectedNodes.get(0).getId();
         }
         fireConnectionChanged(connectionChangedListener, isConnected);
     }
 
     private static void fireConnectionChanged(final ConnectionChangedListener connectionChangedListener, final boolean connected) {
         Log.d(TAG, "fireConnectionChanged");
-        final ConnectionChangedListener listener = connectionChangedListener;
-        final boolean connectedState = connected;
         // Posted even on the early-exit path, so the listener is always called later on the
         // handler thread.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onConnectionChanged(connectedState);
+                if (connectionChangedListener != null) {
+                    connectionChangedListener.onConnectionChanged(connected);
                 }
             }
         });
