@@ -112,7 +112,7 @@ public class QuickLauncherService extends Service {
 
 	    @Override
 	    public void onDisplayChanged(int displayId) {
-	        android.view.Display display = mDisplayManager.getDisplay(displayId);
+	        Display display = mDisplayManager.getDisplay(displayId);
 	        // Only the screen leaving STATE_ON is reported; a null display, meaning one already
 	        // removed, is ignored.
 	        if (display == null || display.getState() == Display.STATE_ON) return;
@@ -145,8 +145,8 @@ public class QuickLauncherService extends Service {
 		@Override
 		public boolean isBelongTo(Context context, MessageEvent msgEvent) {
 			// A null path is treated as empty, so it never matches.
-			String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
-			return packName.equals(CommandAction.START_UP_QUICKLAUNCHER);
+			String path = msgEvent.getPath() != null ? msgEvent.getPath() : "";
+			return path.equals(CommandAction.START_UP_QUICKLAUNCHER);
 		}
 		
 	}

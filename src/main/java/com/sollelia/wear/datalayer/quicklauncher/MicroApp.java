@@ -126,12 +126,12 @@ public class MicroApp implements Serializable, Comparable<MicroApp> {
     }
 
     public int getIconId() {
-        int iRx = -1;
+        int iconId = -1;
         List<String> list = iconUri.getPathSegments();
         if (list.size() == 1) {
-            iRx = Integer.parseInt(list.get(0));
+            iconId = Integer.parseInt(list.get(0));
         }
-        return iRx;
+        return iconId;
     }
 
     public void setIconUri(Uri iconUri) {

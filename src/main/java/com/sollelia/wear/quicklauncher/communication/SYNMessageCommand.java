@@ -26,9 +26,9 @@ public class SYNMessageCommand implements IMessageCommand{
 
 	@Override
 	public boolean isBelongTo(Context context, MessageEvent msgEvent) {
-		String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
+		String path = msgEvent.getPath() != null ? msgEvent.getPath() : "";
 		// Prefix match, so SYN paths with any suffix reach this command through the fallback scan.
-		return packName.startsWith(CommandAction.SYN_MESSAGE);
+		return path.startsWith(CommandAction.SYN_MESSAGE);
 	}
 
 }

@@ -69,14 +69,14 @@ public class QuickLauncherConfigInfo {
 		@Override
 		public void handMessage(Context context, MessageEvent msgEvent) {
 			// A null path is treated as empty and matches no branch.
-			String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
+			String path = msgEvent.getPath() != null ? msgEvent.getPath() : "";
 			
 			QuickLauncherConfigInfo quickLauncherConfigInfo = QuickLauncherConfigInfo.getQuickLauncherConfigInfoInstance(context.getApplicationContext());
-			if (packName.equals(CommandAction.QUICKLAUNCHER_FEATURE_DISABLE)) {
+			if (path.equals(CommandAction.QUICKLAUNCHER_FEATURE_DISABLE)) {
 				quickLauncherConfigInfo.setQuickLauncherEnable(false);
-			}else if(packName.equals(CommandAction.QUICKLAUNCHER_FEATURE_ENABLE)){
+			}else if(path.equals(CommandAction.QUICKLAUNCHER_FEATURE_ENABLE)){
 				quickLauncherConfigInfo.setQuickLauncherEnable(true);
-			}else if(packName.equals(CommandAction.QUICKLAUNCHER_FEATURE_QUERY)){
+			}else if(path.equals(CommandAction.QUICKLAUNCHER_FEATURE_QUERY)){
 				if (quickLauncherConfigInfo.isQuickLauncherEnable()) {
 					SendMessageIntentService.sendMessage(context, CommandAction.QUICKLAUNCHER_FEATURE_ENABLE);
 				}else{
@@ -87,8 +87,8 @@ public class QuickLauncherConfigInfo {
 
 		@Override
 		public boolean isBelongTo(Context context, MessageEvent msgEvent) {
-			String packName = msgEvent.getPath() != null ? msgEvent.getPath() : "";
-			return packName.startsWith(CommandAction.QUICKLAUNCHER_FEATURE);
+			String path = msgEvent.getPath() != null ? msgEvent.getPath() : "";
+			return path.startsWith(CommandAction.QUICKLAUNCHER_FEATURE);
 		}
 		
 	}
